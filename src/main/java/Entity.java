@@ -766,8 +766,8 @@ public final class Entity {
 			slots[0] = new Entity(165);
 			// count is 255 here, so level is 255 * 256 >> 8 = 255.
 			level = (short) (count * 256 >> 8);
-			// Building this entity replaces whatever Loader.rootEntity holds in slot 2.
-			Loader.rootEntity.slots[2] = this;
+			// Building this entity replaces whatever the root entity holds in slot 2.
+			Loader.root.slots[2] = this;
 			Tile[] tiles = new Tile[1];
 			for (int index = 0; index < 1; index++)
 				tiles[index] = new Tile(0);
