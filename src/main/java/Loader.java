@@ -72,8 +72,8 @@ public final class Loader {
 	}
 
 	public static Entity game() {
-		// TODO ME
-		return null;
+		// The game entity sits in slot 1 of the root.
+		return (Entity) root.slots[1];
 	}
 
 	public static void setupFrame(Entity entity) {
