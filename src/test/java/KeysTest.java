@@ -1,0 +1,43 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Keys reach the game as the host hands them to GameCanvas. */
+public class KeysTest {
+
+	private static final int RIGHT = -4;
+
+	@BeforeClass
+	public static void start() {
+		Host.start();
+	}
+
+	private static int column() {
+		return Utils.readValue(6, Loader.controller);
+	}
+
+	@Test
+	public void aPressMovesTheCursorUntilItsReleaseAndAHeldKeyIsNotPressedAgain() {
+		int column = column();
+		Loader.canvas.keyPressed(RIGHT);
+		assertTrue(Host.waitFor(() -> column() == column + 1));
+		assertEquals(4, Loader.getInt(1, Loader.controller));
+		// The host may hand the same press again while the key is held: it is not a new press.
+		Loader.canvas.keyPressed(RIGHT);
+		assertTrue(Host.waitFor(() -> Loader.app.queueSize == 0));
+		assertEquals(column + 1, column());
+		Loader.canvas.keyReleased(RIGHT);
+		assertTrue(Host.waitFor(() -> Loader.getInt(1, Loader.controller) == 0));
+		assertEquals(column + 1, column());
+	}
+
+	@Test
+	public void phoneKeysMapToTheGamesKeys() {
+		assertEquals(9, Utils.mapKey('2', Loader.canvas));
+		assertEquals(17, Utils.mapKey('*', Loader.canvas));
+		assertEquals(24, Utils.mapKey(-6, Loader.canvas));
+		assertEquals(4, Utils.mapKey(RIGHT, Loader.canvas));
+		assertEquals(0, Utils.mapKey(12345, Loader.canvas));
+	}
+}
