@@ -1,8 +1,6 @@
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * This build's shared state and the half of its entity helpers that Entity, the MIDlet and
  * GameCanvas call on Loader.
@@ -180,9 +178,7 @@ public final class Loader {
 	}
 
 	public static void setVisible(boolean visible, Entity entity) {
-		short value = (short) (visible ? 1 : 0);
-		if (entity.state != value)
-			entity.state = value;
+		entity.state = (short) (visible ? 1 : 0);
 	}
 
 	public static Entity display() {
@@ -326,14 +322,10 @@ public final class Loader {
 				if (kind == id || catalogValue(kind, 1, catalog) != catalogValue(id, 1, catalog) || !isClear(id, x, y, area))
 					continue;
 			}
-			// Ids are appended: the insert position is the current count in int 1.
+			// Ids are appended after the count in int 1.
 			int position = getInt(1, probe);
-			if (position < 0 || position > getInt(1, probe))
-				continue;
-			growShorts(getInt(1, probe) + 1, probe);
-			for (int shift = getInt(1, probe); shift > position; shift--)
-				((short[]) probe.slots[1])[shift] = ((short[]) probe.slots[1])[shift - 1];
-			storeInt(1, getInt(1, probe) + 1, probe);
+			growShorts(position + 1, probe);
+			storeInt(1, position + 1, probe);
 			((short[]) probe.slots[1])[position] = id;
 		}
 	}

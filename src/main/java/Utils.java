@@ -41,7 +41,7 @@ public final class Utils {
 	}
 
 	public static void setIndex(int index, int value, Entity entity) {
-		Loader.ints(entity)[index] = value;
+		setInt(index, value, entity);
 	}
 
 	public static void setBytes(byte[] bytes, int start, int length, Entity entity) {
@@ -170,9 +170,9 @@ public final class Utils {
 
 	public static void setupEditor(Entity entity) {
 		// Shorts: 0 to 3 the view, 4 set while paused, 5 while a redraw is due, 6 and 7 the
-		// cursor's cell, 8 set when keys may be held together. Ints: 0 the time a held key has built up, 1 the
-		// held key. Slot 6 is the handler of its messages, slot 8 its clock and slot 9 the keys
-		// that stand for other keys.
+		// cursor's cell, 8 set when keys may be held together. Ints: 0 the time a held key has
+		// built up, 1 the held key. Slot 6 is the handler of its messages, slot 8 its clock and
+		// slot 9 the keys that stand for other keys.
 		short[] view = Loader.getBounds(Loader.screen);
 		for (int index = 0; index < 4; index++)
 			Loader.setShort(index, view[index], entity);
@@ -216,13 +216,6 @@ public final class Utils {
 	}
 
 	public static void setLocked(boolean locked, Entity entity) {
-		// Only code 229 keeps the flag, in state. Any other entity passes it to the game's slot-20
-		// entity and sets its own count to 1.
-		if (entity.type != 229) {
-			setLocked(locked, (Entity) Loader.game().slots[20]);
-			entity.count = 1;
-			return;
-		}
 		entity.state = (short) (locked ? 1 : 0);
 	}
 
@@ -344,7 +337,7 @@ public final class Utils {
 	}
 
 	public static void setSize(int index, int value, Entity entity) {
-		Loader.ints(entity)[index] = value;
+		setInt(index, value, entity);
 	}
 
 	public static void mark(int col, int row, int size, boolean flag, Entity map) {
@@ -630,50 +623,24 @@ public final class Utils {
 		entity.slots[3] = new Entity(source, 29);
 		switch ((byte) entity.count) {
 		case 0: {
-			if (getInt(3, entity) < 0) {
-				// The size of the newest record; any failure leaves 0.
-				int size = 0;
-				javax.microedition.rms.RecordStore store = null;
-				try {
-					store = javax.microedition.rms.RecordStore.openRecordStore(storeName((Entity) entity.slots[3]), true);
-					size = store.getRecordSize(store.getNextRecordID() - 1);
-				} catch (Throwable error) {
-				}
-				try {
-					if (store != null)
-						store.closeRecordStore();
-				} catch (Throwable error) {
-				}
-				setInt(3, size, entity);
-			}
-			setInt(0, getInt(3, entity), entity);
-			entity.slots[1] = new byte[getInt(0, entity)];
-			entity.slots[1] = readRecord((Entity) entity.slots[3]);
-			int length;
-			if ((byte[]) entity.slots[1] == null) {
-				length = -1;
-			} else {
-				setInt(0, ((byte[]) entity.slots[1]).length, entity);
-				setInt(3, getInt(0, entity), entity);
-				length = getInt(0, entity);
-				setInt(2, length, entity);
-				setInt(1, RECORD_HEADER, entity);
-			}
-			if (length == -1) {
+			// The newest record of the store; a store that cannot be read leaves no buffer.
+			byte[] data = readRecord((Entity) entity.slots[3]);
+			entity.slots[1] = data;
+			if (data == null) {
 				entity.state = 0;
 				return;
 			}
+			setInt(0, data.length, entity);
+			setInt(3, data.length, entity);
+			setInt(2, data.length, entity);
 			// The first four bytes hold a CRC-32 of the rest; data no longer than that is invalid.
-			boolean valid;
-			if (getInt(3, entity) <= RECORD_HEADER) {
-				valid = false;
-			} else {
-				int sum = (int) checksum((byte[]) entity.slots[1], RECORD_HEADER, getInt(2, entity) - RECORD_HEADER);
+			boolean valid = false;
+			if (data.length > RECORD_HEADER) {
 				setInt(1, 0, entity);
 				int stored = readInt(entity);
-				setInt(1, RECORD_HEADER, entity);
-				valid = sum == stored;
+				valid = (int) checksum(data, RECORD_HEADER, data.length - RECORD_HEADER) == stored;
 			}
+			setInt(1, RECORD_HEADER, entity);
 			entity.state = (short) (valid ? 1 : 0);
 			return;
 		}
@@ -695,21 +662,12 @@ public final class Utils {
 	/** Bytes in front of a stored record's data: its checksum. */
 	private static final int RECORD_HEADER = 4;
 
-	/** The record-store name held by a text entity, one char per byte. */
-	private static String storeName(Entity text) {
-		byte[] bytes = (byte[]) text.slots[0];
-		char[] chars = new char[textLength(bytes)];
-		for (int index = 0; index < chars.length; index++)
-			chars[index] = (char) (bytes[index] & 0xff);
-		return new String(chars);
-	}
-
 	/** The newest record of the store named by text, or null when it cannot be read. */
 	private static byte[] readRecord(Entity text) {
 		byte[] data = null;
 		javax.microedition.rms.RecordStore store = null;
 		try {
-			store = javax.microedition.rms.RecordStore.openRecordStore(storeName(text), false);
+			store = javax.microedition.rms.RecordStore.openRecordStore(toText(text), false);
 			data = store.getRecord(store.getNextRecordID() - 1);
 		} catch (Throwable error) {
 		}
@@ -733,7 +691,6 @@ public final class Utils {
 	}
 
 	public static void setBounds(short x, short y, short width, short height, Entity entity) {
-		Loader.setDirty(true, Loader.game());
 		entity.level = x;
 		entity.size = y;
 		entity.offset = width;
