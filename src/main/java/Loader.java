@@ -143,27 +143,14 @@ public final class Loader {
 	}
 
 	public static void setupMap(Entity entity) {
-		Utils.setInt(3, 0, entity);
-		Utils.setInt(4, 0, entity);
-		Utils.setInt(7, 0, entity);
-		Utils.setInt(8, 0, entity);
-		Utils.setInt(10, 0, entity);
-		// Int 9 is the only one of ints 1 to 10 that starts nonzero: 1.0 in 16.16.
-		Utils.setInt(9, 65536, entity);
-		Utils.setInt(5, 0, entity);
-		Utils.setInt(6, 0, entity);
-		Utils.setInt(1, 0, entity);
-		Utils.setInt(2, 0, entity);
-		entity.state = 0;
+		// The map's movement starts from rest as a buffer's does; then its view constants.
+		Utils.setupBuffer(entity);
 		entity.level = 0;
 		Utils.setInt(17, 0x8000, entity);
 		Utils.setInt(16, 0xC000, entity);
 		Utils.setInt(18, 0xC000, entity);
 		Utils.setInt(19, 0x4000, entity);
-		Utils.setInt(11, 0, entity);
-		Utils.setInt(12, 0, entity);
 		Utils.setInt(10, 0x3333, entity);
-		// Ints 11 and 12 end at 32768, overriding the zeros above.
 		Utils.setInt(11, 32768, entity);
 		Utils.setInt(12, 32768, entity);
 	}
@@ -488,7 +475,6 @@ public final class Loader {
 		else
 			parent.slots[4] = next;
 		child.slots[0] = null;
-		setDirty(true, game());
 	}
 
 	private static void append(Entity child, Entity parent) {
@@ -499,7 +485,6 @@ public final class Loader {
 		else
 			parent.slots[4] = child;
 		parent.slots[3] = child;
-		setDirty(true, game());
 	}
 
 	public static void refresh(Entity entity) {

@@ -170,8 +170,8 @@ public final class Utils {
 
 	public static void setupEditor(Entity entity) {
 		// Shorts: 0 to 3 the view, 4 set while paused, 5 while a redraw is due, 6 and 7 the
-		// cursor's cell, 8 set when keys may be held together. Ints: 0 the time a held key has
-		// built up, 1 the held key. Slot 6 is the handler of its messages, slot 8 its clock and
+		// cursor's cell, 8 set when a second key only lets go of the held one. Ints: 0 the time a
+		// held key has built up, 1 the held key. Slot 6 is the handler of its messages, slot 8 its clock and
 		// slot 9 the keys that stand for other keys.
 		short[] view = Loader.getBounds(Loader.screen);
 		for (int index = 0; index < 4; index++)
@@ -793,7 +793,8 @@ public final class Utils {
 	public static void handleKey(int key, boolean released, Entity controller) {
 		// Key 0 is no key. A press makes the key the held one and starts its repeat time at
 		// Integer.MAX_VALUE, which the run loop turns into the delay before the first repeat; a
-		// release of the held key clears it. Short 8 set lets a second key replace the held one.
+		// release of the held key clears it. A second key lets go of the held one and, unless
+		// short 8 is set, takes its place.
 		if (key == 0)
 			return;
 		int value = lookup(key, controller);

@@ -7,6 +7,7 @@ import org.junit.Test;
 public class KeysTest {
 
 	private static final int RIGHT = -4;
+	private static final int DOWN = -2;
 
 	@BeforeClass
 	public static void start() {
@@ -30,6 +31,18 @@ public class KeysTest {
 		Loader.canvas.keyReleased(RIGHT);
 		assertTrue(Host.waitFor(() -> Loader.getInt(1, Loader.controller) == 0));
 		assertEquals(column + 1, column());
+	}
+
+	@Test
+	public void aSecondKeyTakesThePlaceOfTheHeldOne() {
+		int row = Utils.readValue(7, Loader.controller);
+		Loader.canvas.keyPressed(RIGHT);
+		Loader.canvas.keyPressed(DOWN);
+		assertTrue(Host.waitFor(() -> Utils.readValue(7, Loader.controller) == row + 1));
+		assertEquals(2, Loader.getInt(1, Loader.controller));
+		Loader.canvas.keyReleased(RIGHT);
+		Loader.canvas.keyReleased(DOWN);
+		assertTrue(Host.waitFor(() -> Loader.getInt(1, Loader.controller) == 0));
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class LoopTest {
 	public void theCanvasPaintsTheSceneInTheScreensView() {
 		synchronized (Loader.lock) {
 			Loader.screen.slots[3] = null;
+			Loader.setRedraw(true, Loader.currentScene());
 		}
 		assertTrue(Host.waitFor(() -> Loader.screen.slots[3] != null));
 		GameCanvas canvas = Loader.canvas;
