@@ -1757,7 +1757,7 @@ public final class Entity {
 			slots[1] = new byte[4];
 			slots[2] = new Entity(29);
 			Entity name = (Entity) slots[2];
-			// The name is built as symbol 46, then the entity text, then symbol 47, in that order.
+			// The name is symbol 47, the entity text, then symbol 46: concat puts its second text first.
 			Entity path = Loader.concat(entity, Loader.symbol((byte) 47));
 			Utils.copyText(Loader.concat(Loader.symbol((byte) 46), path), name);
 			Utils.reset(0, this);
