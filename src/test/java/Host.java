@@ -11,6 +11,11 @@ final class Host {
 		return Loader.app;
 	}
 
+	/** The column of the game's cursor. */
+	static int column() {
+		return Utils.readValue(6, Loader.controller);
+	}
+
 	/** Waits up to five seconds for the condition; false when it never came. */
 	static boolean waitFor(BooleanSupplier condition) {
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end;) {

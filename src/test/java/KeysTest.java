@@ -14,23 +14,19 @@ public class KeysTest {
 		Host.start();
 	}
 
-	private static int column() {
-		return Utils.readValue(6, Loader.controller);
-	}
-
 	@Test
 	public void aPressMovesTheCursorUntilItsReleaseAndAHeldKeyIsNotPressedAgain() {
-		int column = column();
+		int column = Host.column();
 		Loader.canvas.keyPressed(RIGHT);
-		assertTrue(Host.waitFor(() -> column() == column + 1));
+		assertTrue(Host.waitFor(() -> Host.column() == column + 1));
 		assertEquals(4, Loader.getInt(1, Loader.controller));
 		// The host may hand the same press again while the key is held: it is not a new press.
 		Loader.canvas.keyPressed(RIGHT);
 		assertTrue(Host.waitFor(() -> Loader.app.queueSize == 0));
-		assertEquals(column + 1, column());
+		assertEquals(column + 1, Host.column());
 		Loader.canvas.keyReleased(RIGHT);
 		assertTrue(Host.waitFor(() -> Loader.getInt(1, Loader.controller) == 0));
-		assertEquals(column + 1, column());
+		assertEquals(column + 1, Host.column());
 	}
 
 	@Test

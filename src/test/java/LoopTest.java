@@ -15,10 +15,6 @@ public class LoopTest {
 		Host.start();
 	}
 
-	private static int column() {
-		return Utils.readValue(6, Loader.controller);
-	}
-
 	@Test
 	public void eachTickMovesTheScenesClockOnByTheGameTime() {
 		Entity clock = (Entity) Loader.currentScene().slots[8];
@@ -31,17 +27,17 @@ public class LoopTest {
 
 	@Test
 	public void aHeldKeyRepeatsOnlyAfterHalfASecondAndThenEvery150Ms() throws InterruptedException {
-		int column = column();
+		int column = Host.column();
 		Loader.canvas.keyPressed(RIGHT);
 		Thread.sleep(300);
-		assertEquals(column + 1, column());
+		assertEquals(column + 1, Host.column());
 		Thread.sleep(900);
 		Loader.canvas.keyReleased(RIGHT);
 		assertTrue(Host.waitFor(() -> Loader.getInt(1, Loader.controller) == 0));
-		int moved = column() - column;
+		int moved = Host.column() - column;
 		assertTrue("moved " + moved, moved >= 4 && moved <= 7);
 		Thread.sleep(300);
-		assertEquals(column + moved, column());
+		assertEquals(column + moved, Host.column());
 		Loader.canvas.keyPressed('4');
 		Loader.canvas.keyReleased('4');
 	}
