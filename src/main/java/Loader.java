@@ -92,9 +92,7 @@ public final class Loader {
 	}
 
 	public static void setupDialog(Entity entity) {
-		setupWindow(entity);
-		entity.level = 2;
-		entity.size = 1;
+		Utils.setupSlider(entity);
 		// Slot 8 holds a code-115 entity that points back at this one, added as a child.
 		entity.slots[8] = new Entity(entity, 115);
 		Utils.add((Entity) entity.slots[8], entity);
