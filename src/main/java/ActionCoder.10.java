@@ -1050,7 +1050,8 @@ public final class ActionCoder {
 			// Stat 1 is taken per unit of stat 0 using integer division (250 / 100 gives 2), then
 			// mapped through the owner's table. A result of -127 passes.
 			if (stat == 1) {
-				final int ratio = value / GameUtil.getStat((byte) 0, root);
+				final int units = GameUtil.getStat((byte) 0, root);
+				final int ratio = units == 0 ? 0 : value / units;
 				current_value = GameUtil.lookupValue((ScriptObject) owner.slots[1], ratio);
 			}
 			if (current_value != -127 && current_value < required) {
