@@ -388,7 +388,7 @@ public final class ActionCoder {
                 if (child != null) {
                     syncChildren(child);
                 }
-                if ((ScriptObject) node.slots[3] != null && ((ScriptObject) child.slots[1] == null || !GameUtil.isLinked((ScriptObject) child.slots[1]))) {
+                if ((ScriptObject) node.slots[3] != null && (child == null || (ScriptObject) child.slots[1] == null || !GameUtil.isLinked((ScriptObject) child.slots[1]))) {
                     // Tag 135 always gets a fresh entry. Other nodes recurse into slots[5] first
                     // and add an entry only when they have a source and it is not yet linked.
                     ScriptObject created = GameUtil.obtainSlot(2, rootChild);
@@ -794,7 +794,7 @@ public final class ActionCoder {
                 setActive(true, other);
             }
             short value;
-            if (0 < getShortSlot0(5, other) || getShortSlot0(5, other) <= 0) {
+            if (getShortSlot0(5, other) <= 0) {
                 value = 0;
             } else {
                 value = (short) (getShortSlot0(5, other) - 1);
