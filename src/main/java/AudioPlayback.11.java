@@ -258,9 +258,8 @@ public final class AudioPlayback {
         }
 
         short count;
-        // This condition can never be true, because it needs the value to be both <= 0 and > 0.
-        // Count is therefore always 0.
-        if (0 >= GameState.getShortAt(4, lc1) && GameState.getShortAt(4, lc1) > 0) {
+        // A positive short 4 gives a count of one less than it. Otherwise the count is 0.
+        if (GameState.getShortAt(4, lc1) > 0) {
             count = (short) (GameState.getShortAt(4, lc1) - 1);
         } else {
             count = 0;
