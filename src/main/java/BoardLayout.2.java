@@ -373,13 +373,16 @@ public final class BoardLayout {
    */
   private static void detachFrom(ClassFile paramClassFile1, ClassFile paramClassFile2) {
     CityDataLoader.acquireLock();
-    for (int i = 0; i < 4; i++) {
-      if (((ClassFile[]) paramClassFile2.slots[1])[i] == paramClassFile1) {
-        ((ClassFile[]) paramClassFile2.slots[1])[i] = null;
-        break;
+    try {
+      for (int i = 0; i < 4; i++) {
+        if (((ClassFile[]) paramClassFile2.slots[1])[i] == paramClassFile1) {
+          ((ClassFile[]) paramClassFile2.slots[1])[i] = null;
+          break;
+        }
       }
+    } finally {
+      CityDataLoader.decrementCounter();
     }
-    CityDataLoader.decrementCounter();
   }
 
   private static void resetAndQueue(ClassFile paramClassFile) {
