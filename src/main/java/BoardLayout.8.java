@@ -426,8 +426,8 @@ public final class BoardLayout {
             Kernel.unlock();
 
             short volume = state.flags;
+            Kernel.lock();
             try {
-                Kernel.lock();
                 state.flags = volume;
                 if ((ClassFile) state.slots[0] != null) {
                     ClassFile player = (ClassFile) state.slots[0];
@@ -436,8 +436,9 @@ public final class BoardLayout {
                     // gives 50.
                     if (vc != null) vc.setLevel((volume * 100) / 255);
                 }
-                Kernel.unlock();
             } catch (Exception ignore) {
+            } finally {
+                Kernel.unlock();
             }
         }
         Kernel.unlock();
