@@ -128,7 +128,8 @@ public final class BytecodeOptimizer {
                 // Resource 1 is not compared directly. It is converted to a per-unit amount of
                 // resource 0 and scaled by the record in slot 1.
                 if (requirement == 1) {
-                    int perUnit = value / ScriptRunner.getValueOf((byte)0, resourceHolder);
+                    int units = ScriptRunner.getValueOf((byte)0, resourceHolder);
+                    int perUnit = units == 0 ? 0 : value / units;
                     value = ScriptRunner.scaleValue((Record)
                         remaining.slots[1], perUnit);
                 }
