@@ -563,6 +563,18 @@ public final class BytecodeOptimizer {
 
     public static boolean allReady(Record node) {
         switch (node.kind) {
+            case 19:
+            case 31:
+            case 97:
+            case 133:
+            case 146:
+            case 154:
+            case 162:
+            case 170:
+            case 172:
+            case 180:
+            case 183:
+                return allReady((Record) node.slots[2]);
             case 23:
             case 33:
             case 59:
