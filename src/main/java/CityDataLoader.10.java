@@ -180,6 +180,10 @@ public final class CityDataLoader {
                 // width in place of the false width that was summed.
                 breakWidth += Engine.charWidth(lastChar, breakWidth == 0, true, font)
                         - Engine.charWidth(lastChar, breakWidth == 0, false, font);
+                if (lineCount >= lineStarts.length) {
+                    lineStarts = growTable(lineStarts);
+                    lineWidths = growTable(lineWidths);
+                }
                 lineWidths[lineCount - 1] = (short) breakWidth;
                 // A break character itself is not carried over, because the next line starts one
                 // past breakPos.
@@ -215,6 +219,12 @@ public final class CityDataLoader {
         // Height is lineCount line heights with spacing between lines. For example, 3 lines of
         // height 10 with spacing 2 give 2 * 12 + 10 = 34.
         setSize(maxWidth, (short) ((lineCount - 1) * (Engine.lineHeight(font) + font.spacing) + Engine.lineHeight(font)), node);
+    }
+
+    private static short[] growTable(short[] table) {
+        short grown[] = new short[table.length * 2];
+        System.arraycopy(table, 0, grown, 0, table.length);
+        return grown;
     }
 
     public static void refreshStats(Node panel) {
