@@ -423,7 +423,7 @@ public final class CityDataLoader {
                 break;
             case 128:
                 if ((ClassFile) control.slots[15] != null) {
-                    BoardLayout.setEnabled(true, (ClassFile) control.slots[15]);
+                    BoardLayout.setEnabled(false, (ClassFile) control.slots[15]);
                 }
                 break;
             default:
