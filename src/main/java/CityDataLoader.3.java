@@ -30,18 +30,24 @@ public final class CityDataLoader {
             return;
         }
         int otherListIdx = (thread == CityDataLoader.app.gameThread) ? 0 : 1;
-        CityDataLoader.counts[resumeListIdx] = 1;
-        // The turn goes to the other side before waiting. If both threads arrive together, the one
-        // that wrote count last is the one that waits.
-        CityDataLoader.count = otherListIdx;
+        synchronized (CityDataLoader.class) {
+            CityDataLoader.counts[resumeListIdx] = 1;
+            // The turn goes to the other side before waiting. If both threads arrive together, the one
+            // that wrote count last is the one that waits.
+            CityDataLoader.count = otherListIdx;
+        }
         // This polls every 10 ms until the other side is idle or hands the turn back. An interrupt
         // is ignored and waiting continues.
-        while ((CityDataLoader.counts[otherListIdx] > 0) && (CityDataLoader.count != resumeListIdx)) {
+        while (mustWait(otherListIdx, resumeListIdx)) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException intex) {
             }
         }
+    }
+
+    private static synchronized boolean mustWait(int otherListIdx, int resumeListIdx) {
+        return (CityDataLoader.counts[otherListIdx] > 0) && (CityDataLoader.count != resumeListIdx);
     }
 
     public static void getTileValue(int tileCount, ClassFile p3)
@@ -496,13 +502,8 @@ public final class CityDataLoader {
         String p3 = BoardLayout.getRecordName(p5);
         // A null record name throws here, before any store is touched.
         p3.length();
-        // In write mode the store is deleted first, so it ends up holding only the new record. A
-        // delete failure, such as a store that does not exist yet, is ignored.
-        if (p7) {
-            try { RecordStore.deleteRecordStore(p3);
-            } catch (Throwable ex) {
-            }
-        }
+        // In write mode the stored record is replaced, so the store holds only the new record and a
+        // failed write leaves the old one in place.
         RecordStore p6;
         p6 = null;
         try {
@@ -512,7 +513,11 @@ public final class CityDataLoader {
                     // A length of -1 means the whole array is written.
                     p2 = p1.length;
                 }
-                p6.addRecord(p1, 0, p2);
+                if (p6.getNumRecords() == 0) {
+                    p6.addRecord(p1, 0, p2);
+                } else {
+                    p6.setRecord(p6.getNextRecordID() - 1, p1, 0, p2);
+                }
             } else {
                 // In read mode this reads the record with the highest id issued so far. Any
                 // failure leaves p1 as passed in, so callers get their own array back.
