@@ -781,8 +781,8 @@ public final class CityEngine {
             unlock();
 
             short volume = channel.volume;
+            Core.lock();
             try {
-                Core.lock();
                 channel.volume = volume;
                 if (channel.slots[0] != null) {
                     VolumeControl control = (VolumeControl) ((Player) (((PlaybackTrack) (channel.slots[0])).slots[2])).getControl("VolumeControl");
@@ -791,8 +791,9 @@ public final class CityEngine {
                         control.setLevel(volume * 100 / 255);
                     }
                 }
-                unlock();
             } catch (Exception ignored) {
+            } finally {
+                unlock();
             }
         }
 
