@@ -893,7 +893,7 @@ public final class CityEngine {
                     CityEngine.updateLinked(next);
                 }
 
-                if(((PlaybackTrack)item.slots[3]) != null && (((PlaybackTrack)next.slots[1]) == null || !CityEngine.isNotTypeTwo(((PlaybackTrack)next.slots[1])))) {
+                if(((PlaybackTrack)item.slots[3]) != null && (next == null || ((PlaybackTrack)next.slots[1]) == null || !CityEngine.isNotTypeTwo(((PlaybackTrack)next.slots[1])))) {
                     PlaybackTrack entry = CityEngine2.getCursorChild(2, list);
                     CityEngine.linkNodes(entry, ((PlaybackTrack)item.slots[3]));
                     CityEngine2.setActive(true, entry);
