@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -912,13 +913,8 @@ import javax.microedition.rms.RecordStore;
     // Throws NullPointerException on a null name before the store is touched.
     name.length();
 
-    // A write first deletes the store, so after a successful write it holds exactly one record. A
-    // failed delete (e.g. no such store) is ignored.
-    if (isWrite) {
-      try {
-        RecordStore.deleteRecordStore(name);
-      } catch (Throwable e) { }
-    }
+    // A write removes the older records only after the new one is added, so after a successful
+    // write the store holds exactly one record and a failed write leaves the old data in place.
 
     try {
       store = RecordStore.openRecordStore(name, isWrite);
@@ -928,7 +924,15 @@ import javax.microedition.rms.RecordStore;
         if (length == -1) {
           length = data.length;
         }
-        store.addRecord(data, 0, length);
+        int newId = store.addRecord(data, 0, length);
+        RecordEnumeration en = store.enumerateRecords(null, null, false);
+        while (en.hasNextElement()) {
+          int id = en.nextRecordId();
+          if (id != newId) {
+            store.deleteRecord(id);
+          }
+        }
+        en.destroy();
       } else {
         // Reads the record with the highest ID, which is the last one added. On any failure data
         // is returned unchanged, so a failed read gives back the caller's array.
