@@ -202,6 +202,7 @@ public final class CityEngine {
 
                 if ((Cursor) cmp.slots[2] != null) {
                     CityEngine2.propagateFlags((Cursor) null, (Cursor) cmp.slots[2]);
+                    cmp.slots[2] = null;
                 }
 
                 Cursor pool = CityEngine2.getParent(getRoot());
@@ -270,6 +271,7 @@ public final class CityEngine {
                 cmp.slots[11] = null;
                 Cursor pool = CityEngine2.getParent(getRoot());
                 recycle((Cursor) cmp.slots[10], pool);
+                cmp.slots[10] = null;
                 clearOverlay(cmp);
                 break;
             }
