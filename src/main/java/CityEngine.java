@@ -141,9 +141,9 @@ public final class CityEngine {
                 transferred.addElement(snapshot[i]);
             }
 
-            remaining.removeAllElements();
-            for (int j = 0; j < remaining.size(); j++) {
-                CityEngine2.processItem((Node)remaining.elementAt(j), target);
+            items.removeAllElements();
+            for (int j = 0; j < transferred.size(); j++) {
+                CityEngine2.processItem((Node)transferred.elementAt(j), target);
             }
         }
     }
