@@ -328,7 +328,7 @@ public final class CityLogic {
 					linkChildNode(check);
 				if (((PlaybackTask) task.slots[3]) == null)
 					return;
-				if (((PlaybackTask) check.slots[1]) != null && isDByteNotTwo(((PlaybackTask) check.slots[1]))) return;
+				if (check != null && ((PlaybackTask) check.slots[1]) != null && isDByteNotTwo(((PlaybackTask) check.slots[1]))) return;
 				PlaybackTask usePlayerMaybe = prepareChild(2, idx);
 				CityUtil.bind(usePlayerMaybe, ((PlaybackTask) task.slots[3]));
 				setHighlight(true, usePlayerMaybe);
