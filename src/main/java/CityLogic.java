@@ -84,9 +84,7 @@ public final class CityLogic {
 					break;
 				}
 			}
-			if (index >= size) {
-				index = -1;
-			}
+			if (index < size) {
 			size = getListSize(1, team);
 			thePlayer = getEntry(index, team);
 			setSelected(false, thePlayer);
@@ -97,6 +95,7 @@ public final class CityLogic {
 				setEntry(index, getEntry(index + 1, team), team);
 			}
 			setEntry(size - 1, thePlayer, team);
+			}
 		}
 		isFounder = getFlagValue(0, pCity);
 		CityUtil.applyRange((PlaybackTask) pCity.slots[7], 7, 14, isFounder != 0);
