@@ -71,6 +71,14 @@ public final class CityRules {
                 tempEnds[lineCount - 1] = (short) lastBreakWidth;
 
                 // Add to temp arrays
+                if (lineCount >= tempStarts.length) {
+                    short[] grownStarts = new short[tempStarts.length * 2];
+                    short[] grownEnds = new short[tempEnds.length * 2];
+                    System.arraycopy(tempStarts, 0, grownStarts, 0, tempStarts.length);
+                    System.arraycopy(tempEnds, 0, grownEnds, 0, tempEnds.length);
+                    tempStarts = grownStarts;
+                    tempEnds = grownEnds;
+                }
                 tempStarts[lineCount++] = (short) (lastBreak + 1);
 
                 i = lastBreak;
