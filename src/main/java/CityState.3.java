@@ -664,7 +664,7 @@ public final class CityState {
 				if (!isPaused(node)) {
 					if (getValue(1, node) != 65536) {
 						// scale the elapsed time by the 16.16 speed factor, keeping the fraction in slot 0
-						int scaled = (int) ((long) (delta << 16) * getValue(1, node) >> 16) + getValue(0, node);
+						int scaled = (int) (((long) delta << 16) * getValue(1, node) >> 16) + getValue(0, node);
 						xc = scaled >> 16;
 						CityUtil.setSlotValue(0, scaled - (xc << 16), node);
 					}
