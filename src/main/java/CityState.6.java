@@ -146,7 +146,7 @@ public final class CityState {
             }
         } else if (m4 == 144) {
             if ((Node) node.slots[15] != null) {
-                CityUtil.setActiveFlag(true, (Node) node.slots[15]);
+                CityUtil.setActiveFlag(false, (Node) node.slots[15]);
             }
         } else if (m4 == 70) {
             // nothing to release for this type
