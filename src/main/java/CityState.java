@@ -398,18 +398,12 @@ public final class CityState {
         return node2;
     }
 
-    // Writing replaces the whole record store; reading returns its last record.
+    // Writing replaces the stored record; reading returns its last record.
     public static byte[] persistRecord(Node node, byte[] array, int w, boolean flag) {
         String storeName = CityState.fromBytes(node);
         RecordStore rs = null;
 
         storeName.length();
-        if (flag) {
-            try {
-                RecordStore.deleteRecordStore(storeName);
-            } catch (Throwable ignored) {
-            }
-        }
         try {
             rs = RecordStore.openRecordStore(storeName, flag);
 
@@ -417,7 +411,11 @@ public final class CityState {
                 if (w == -1) {
                     w = array.length;
                 }
-                rs.addRecord(array, 0, w);
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(array, 0, w);
+                } else {
+                    rs.setRecord(rs.getNextRecordID() - 1, array, 0, w);
+                }
             } else {
                 array = rs.getRecord(rs.getNextRecordID() - 1);
             }
