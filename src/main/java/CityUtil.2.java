@@ -58,7 +58,7 @@ public final class CityUtil {
      */
     public static void seek(int position, ThemeRegistry registry) {
         if (registry.identityMode != 133) {
-            setIntSlot(2, (short) position, registry);
+            setIntSlot(2, position, registry);
             return;
         }
         int length = CityLogic.getStreamLength(registry);
@@ -432,11 +432,11 @@ public final class CityUtil {
                     flag = game.eventCount < 6;
                     break;
             }
-        }
-        if (flag) {
-            game.lastEvent = event;
-            // low word carries the data, high word the event type
-            game.eventQueue[game.eventCount++] = (data & 0xffffffffL) | (((long) event) << 32);
+            if (flag) {
+                game.lastEvent = event;
+                // low word carries the data, high word the event type
+                game.eventQueue[game.eventCount++] = (data & 0xffffffffL) | (((long) event) << 32);
+            }
         }
     }
 
