@@ -214,18 +214,19 @@ public final class CityUtil {
 	// loop the song
 	public static void setLooping(boolean loop, PlaybackTask task) {
 		acquireLock();
+		try {
+			task.index = (short) (loop ? 1 : 0);
 
-		task.index = (short) (loop ? 1 : 0);
-
-		PlaybackTask info = (PlaybackTask) task.slots[0];
-		if (info != null) {
-			Player player = (Player) info.slots[0x02];
-			// -1 asks the Player to repeat indefinitely, and 1 plays once. The change is made
-			// while holding the shared lock.
-			player.setLoopCount(loop ? -1 : 1);
+			PlaybackTask info = (PlaybackTask) task.slots[0];
+			if (info != null) {
+				Player player = (Player) info.slots[0x02];
+				// -1 asks the Player to repeat indefinitely, and 1 plays once. The change is made
+				// while holding the shared lock.
+				player.setLoopCount(loop ? -1 : 1);
+			}
+		} finally {
+			releaseThreadCount();
 		}
-
-		releaseThreadCount();
 	}
 
 	public static int getPromptId(PlaybackTask task) {
