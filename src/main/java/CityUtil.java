@@ -193,7 +193,7 @@ public final class CityUtil {
         Engine.setEnabled(true, node);
       }
       short scroll;
-      if (0 >= Engine.getInt(4, node) && Engine.getInt(4, node) > 0) {
+      if (Engine.getInt(4, node) > 0) {
         scroll = (short) (Engine.getInt(4, node) - 1);
       } else {
         scroll = 0;
