@@ -26,6 +26,15 @@ public final class ClassFile
 		}
 	}
 
+	public final int hashCode()
+	{
+		if( tag == 12 || CityDataLoader.reachesRoot(tag, (short)12) )
+		{
+			return 12;
+		}
+		return super.hashCode();
+	}
+
 	/**
 	 * Always builds tag 77 whatever type is passed; first and second go to setSizeFields.
 	 */
