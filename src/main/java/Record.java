@@ -35,6 +35,14 @@ public final class Record
             return obj instanceof Record && ScriptRunner.sameType(((Record)obj).typeCode, (short)6) && BytecodeOptimizer.sameBytes((Record)obj, this);
     }
 
+    // Type-6 records share one hash so that records equal by content hash alike.
+    public final int hashCode()
+    {
+        if(typeCode == 6 || ScriptRunner.sameType(typeCode, (short)6))
+            return 6;
+        return super.hashCode();
+    }
+
     /**
      * Builds layout 134 sized by i and j. Being private, it is reached only from inside this
      * class.
