@@ -557,7 +557,7 @@ public final class BoardLayout {
             if (CityDataLoader.getShortAt(1, container) == 0)
                 setActive(true, container);
             short line = 0;
-            if (0 < CityDataLoader.getShortAt(4, container) || CityDataLoader.getShortAt(4, container) <= 0)
+            if (CityDataLoader.getShortAt(4, container) <= 0)
                 line = 0;
             else
                 line = (short) (CityDataLoader.getShortAt(4, container) - 1);
