@@ -27,6 +27,11 @@ public final class Entity {
 		return false;
 	}
 
+	/** Type-29 entities, equal by content, share one hash. */
+	public int hashCode() {
+		return type == 29 ? 29 : super.hashCode();
+	}
+
 	/**
 	 * Kind 9 builds a code-9 entity with stored int 0 set to second. Its slot 1 is an int array of
 	 * length first, or null when first is 0. Any other kind builds a code-196 entity at position
