@@ -460,10 +460,10 @@ public final class BytecodeOptimizer {
         short breakPosition = -1;
         int width = 0;
         int breakWidth = 0;
-        // Room for one line per 8 bytes plus 32. For example, 400 bytes allow 82 lines.
+        // Room for one line per 8 bytes plus 32 at first (400 bytes: 82 lines); doubled when full.
         final int capacity = (ScriptRunner.textLength((byte[]) cachedRecord.slots[0]) >> 3) + 32;
-        final short[] lineStarts = new short[capacity];
-        final short[] lineWidths = new short[capacity];
+        short[] lineStarts = new short[capacity];
+        short[] lineWidths = new short[capacity];
         short softBreak = -1;
         int softBreakWidth = 0;
         short lines = 1;
@@ -509,6 +509,14 @@ public final class BytecodeOptimizer {
                 // is applied to the final line.
                 breakWidth = breakWidth + (ScriptRunner.charWidth(previous, breakWidth == 0, true, slot) - ScriptRunner.charWidth(previous, breakWidth == 0, false, slot));
                 lineWidths[lines - 1] = (short) breakWidth;
+                if (lines >= lineStarts.length) {
+                    final short[] grownStarts = new short[lineStarts.length * 2];
+                    final short[] grownWidths = new short[lineWidths.length * 2];
+                    System.arraycopy(lineStarts, 0, grownStarts, 0, lineStarts.length);
+                    System.arraycopy(lineWidths, 0, grownWidths, 0, lineWidths.length);
+                    lineStarts = grownStarts;
+                    lineWidths = grownWidths;
+                }
                 lineStarts[lines++] = (short) (breakPosition + 1);
                 // Scanning resumes just after the break, so the bytes after it are measured again
                 // on the new line.

@@ -216,7 +216,7 @@ public final class CityEngine {
             short breakPos = -1;
             int lineWidth = 0;
             int breakWidth = 0;
-            // The scratch arrays hold length/8 + 32 lines, so a 400-byte text allows 82 entries.
+            // Scratch arrays start at length/8 + 32 lines (82 for 400 bytes) and double when full.
             int capacity = (Core.textLength((byte[]) (text.slots[0])) >> 3) + 32;
             short[] starts = new short[capacity];
             short[] widths = new short[capacity];
@@ -283,6 +283,14 @@ public final class CityEngine {
                     widths[lines - 1] = (short) breakWidth;
                     short line = lines;
                     lines++;
+                    if (line >= starts.length) {
+                        short[] grownStarts = new short[starts.length * 2];
+                        short[] grownWidths = new short[widths.length * 2];
+                        System.arraycopy(starts, 0, grownStarts, 0, starts.length);
+                        System.arraycopy(widths, 0, grownWidths, 0, widths.length);
+                        starts = grownStarts;
+                        widths = grownWidths;
+                    }
                     starts[line] = (short) (breakPos + 1);
                     // Scanning resumes after breakPos. A break byte of type 13, 32, 29 or 31 is
                     // dropped from both lines, while a forced break keeps every byte.

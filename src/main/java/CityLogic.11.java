@@ -446,6 +446,14 @@ public final class CityLogic {
 				breakWidth = breakWidth + (Engine.scoreFor(last, breakWidth == 0, true, font)
 						- Engine.scoreFor(last, breakWidth == 0, false, font));
 				lineWidths[lines - 1] = (short) breakWidth;
+				if (lines >= lineStarts.length) {
+					short[] grownStarts = new short[lineStarts.length * 2];
+					short[] grownWidths = new short[lineWidths.length * 2];
+					System.arraycopy(lineStarts, 0, grownStarts, 0, lineStarts.length);
+					System.arraycopy(lineWidths, 0, grownWidths, 0, lineWidths.length);
+					lineStarts = grownStarts;
+					lineWidths = grownWidths;
+				}
 				lineStarts[lines++] = (short) (breakPos + 1);
 				// pos++ below makes the next line start at breakPos + 1.
 				pos = breakPos;
