@@ -338,8 +338,9 @@ public final class AudioPlayback {
 
             if (idx == 1) {
                 // For index 1 the value becomes a ratio against index 0 before it is looked up. A
-                // zero at index 0 makes the division throw.
-                int ratio = value / AudioPlayback.getByteValue((byte)0, area);
+                // zero at index 0 gives a ratio of 0.
+                int units = AudioPlayback.getByteValue((byte)0, area);
+                int ratio = units == 0 ? 0 : value / units;
                 value = AudioPlayback.findIndex((Node)self.data[1], ratio);
             }
 

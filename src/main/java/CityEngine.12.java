@@ -614,10 +614,10 @@ public final class CityEngine {
             int statValue = CityEngine.getStatValue(stat, stats);
             int current = statValue;
             if(stat == 1) {
-                // Stat 1 is compared as the integer ratio to stat 0, mapped to an index. Stat 0
-                // must be nonzero here, because integer division by zero throws
-                // ArithmeticException.
-                int ratio = statValue / CityEngine.getStatValue(((byte)0), stats);
+                // Stat 1 is compared as the integer ratio to stat 0, mapped to an index. When stat
+                // 0 is zero the ratio is taken as 0.
+                int units = CityEngine.getStatValue(((byte)0), stats);
+                int ratio = units == 0 ? 0 : statValue / units;
                 current = CityEngine.indexOfValue(((PlaybackTrack)track.slots[1]), ratio);
             }
 
