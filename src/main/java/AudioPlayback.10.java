@@ -692,9 +692,9 @@ public final class AudioPlayback {
                 if (next != null)
                     refreshLinks(next);
 
-                // next is dereferenced without a check here. That only works because a node whose
-                // data[3] is set must also have data[5].
-                if ((Node)node.data[3] != null && ((Node)next.data[1] == null || !AudioPlayback.isNotTypeTwo((Node)next.data[1]))) {
+                // A missing next is treated like one whose data[1] is not type two, so data[3] is
+                // still linked.
+                if ((Node)node.data[3] != null && (next == null || (Node)next.data[1] == null || !AudioPlayback.isNotTypeTwo((Node)next.data[1]))) {
                     Node linkContainer = AudioPlayback.getChildUpdated(2, tabsContainer);
                     GameState.link(linkContainer, (Node)node.data[3]);
                     GameState.setDirty(true, linkContainer);
