@@ -704,7 +704,7 @@ public final class ActionCoder {
                         }
                         if (unitSpeed == 0) {
                             // scale the elapsed time by the 16.16 speed and keep the fraction for the next step
-                            int scaled = (int) ((long) (elapsed << 16) * getIntSlot0(1, node) >> 16) + getIntSlot0(0, node);
+                            int scaled = (int) (((long) elapsed << 16) * getIntSlot0(1, node) >> 16) + getIntSlot0(0, node);
                             setIntSlot0(0, scaled - ((step = scaled >> 16) << 16), node);
                         }
                         // Int slot 2 is the local clock, and every child gets it as its time.

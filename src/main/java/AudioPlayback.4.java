@@ -721,7 +721,7 @@ public final class AudioPlayback {
                         int unscaled = GameState.getValue(1, node) == 65536 ? 1 : 0;
                         if (unscaled == 0) {
                             // 16.16 fixed-point time scale; the fractional part is carried in value 0
-                            int scaled = (int) ((long) (delta << 16) * GameState.getValue(1, node) >> 16) + GameState.getValue(0, node);
+                            int scaled = (int) (((long) delta << 16) * GameState.getValue(1, node) >> 16) + GameState.getValue(0, node);
                             GameState.setValue(0, scaled - ((step = scaled >> 16) << 16), node);
                         }
                         GameState.setValue(2, GameState.getValue(2, node) + step, node);

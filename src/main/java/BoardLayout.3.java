@@ -895,7 +895,7 @@ public final class BoardLayout {
 
 					if(!unitSpeed) {
 						// scale delta by the 16.16 speed factor, carrying the fraction in slot 0
-						int scaled = (int)((long)(delta << 16) * CityDataLoader.getIntAt(1, node) >> 16) + CityDataLoader.getIntAt(0, node);
+						int scaled = (int)(((long)delta << 16) * CityDataLoader.getIntAt(1, node) >> 16) + CityDataLoader.getIntAt(0, node);
 						step = scaled >> 16;
 						setIntAt(0, scaled - (step << 16), node);
 					}
