@@ -378,7 +378,7 @@ public final class CityDataLoader {
 
     public static void seekTo(int targetPos, ClassFile node) {
         if (node.tag == 78) {
-            BoardLayout.setIntAt(2, (short)targetPos, node);
+            BoardLayout.setIntAt(2, targetPos, node);
         } else {
             int idx = 0;
             int previous = -1;

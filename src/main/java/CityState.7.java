@@ -209,7 +209,7 @@ public final class CityState {
             CityUtil.g(2, getValue(2, node) + skipped, node);
             return;
         }
-        CityUtil.g(2, (short) position, node);
+        CityUtil.g(2, position, node);
     }
 
     public static void setChildNode(Node childNode, Node node)
