@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas {
 	
 	public boolean loaded;
-	public short viewX;
-	public short scrollX;
-	public short scrollY;
+	public short viewWidth;
 	public short viewY;
+	public short viewHeight;
+	public short viewX;
 	public Entity scene;
 	public int frameTime;
 
@@ -48,14 +48,14 @@ public final class GameCanvas extends Canvas {
 	public final void paint(Graphics g) {
 		synchronized (Loader.lock) {
 			if (!this.loaded) {
-				short[] corners = Loader.getBounds(this.scene);
-				this.viewY = corners[0];
-				this.scrollX = corners[1];
-				this.viewX = corners[2];
-				this.scrollY = corners[3];
+				short[] bounds = Loader.getBounds(this.scene);
+				this.viewX = bounds[0];
+				this.viewY = bounds[1];
+				this.viewWidth = bounds[2];
+				this.viewHeight = bounds[3];
 				this.loaded = true;
 			}
-			Utils.setViewport(this.viewY, this.scrollX, this.viewX, this.scrollY, this.scene);
+			Utils.setViewport(this.viewX, this.viewY, this.viewWidth, this.viewHeight, this.scene);
 			this.scene.slots[3] = g;
 			Utils.render(this.scene, Loader.currentScene());
 			Loader.setRedraw(false, Loader.currentScene());

@@ -51,8 +51,8 @@ public class LoopTest {
 		assertTrue(Host.waitFor(() -> Loader.screen.slots[3] != null));
 		GameCanvas canvas = Loader.canvas;
 		assertTrue(canvas.loaded);
-		assertEquals(240, canvas.viewX);
-		assertEquals(297, canvas.scrollY);
+		assertEquals(240, canvas.viewWidth);
+		assertEquals(297, canvas.viewHeight);
 	}
 
 	@Test
