@@ -1,8 +1,6 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class simcitysocieties extends MIDlet implements Runnable {
@@ -83,7 +81,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 		Loader.queueEvent(-1, 2, this);
 	}
 
-	public final void destroyApp(boolean k) {
+	public final void destroyApp(boolean unconditional) {
 		if (!this.quitting) {
 			this.quitting = true;
 			Utils.shutdown(Loader.controller);
@@ -122,9 +120,9 @@ public class simcitysocieties extends MIDlet implements Runnable {
 
 					switch (type) {
 						case 0:
-							int keyhash = Utils.mapKey(code, Loader.canvas);
-							if (Loader.getInt(1, Loader.controller) != keyhash) {
-								Utils.handleKey(keyhash, false, Loader.controller);
+							int key = Utils.mapKey(code, Loader.canvas);
+							if (Loader.getInt(1, Loader.controller) != key) {
+								Utils.handleKey(key, false, Loader.controller);
 							}
 							break;
 						case 1:
@@ -162,22 +160,22 @@ public class simcitysocieties extends MIDlet implements Runnable {
 							}
 							break;
 						case 8:
-							Entity cijene = Loader.currentScene();
+							Entity scene = Loader.currentScene();
 				            int x = code >>> 16;
 			                int y = code & 0xFFFF;
-			                int[] cell = Loader.createLayout(x, y, ((int[]) Loader.screen.slots[1])[2]);
+			                int[] layout = Loader.createLayout(x, y, ((int[]) Loader.screen.slots[1])[2]);
 			                int[] offset = Utils.getOrigin((int[]) Loader.screen.slots[1]);
 			                offset[0] = x;
 			                offset[1] = y;
-			                Loader.applyLayout(cell);
-			                Loader.resize((short) x, (short) y, cijene);
+			                Loader.applyLayout(layout);
+			                Loader.resize((short) x, (short) y, scene);
 							break;
 					}
 				}
 				this.inputBusy = false;
 			}
 			
-			if (this.wasPaused && ((Displayable)Loader.canvas).isShown()) {
+			if (this.wasPaused && Loader.canvas.isShown()) {
 				this.wasPaused = false;
 				this.startApp();
 			}
@@ -224,9 +222,9 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			}
 			
 			if (Loader.needsRepaint && Utils.getFlag(5, Loader.currentScene())!= 0) {
-			    ((Canvas)Loader.canvas).repaint();
+			    Loader.canvas.repaint();
 			    try {
-			    	((Canvas)Loader.canvas).serviceRepaints();
+			    	Loader.canvas.serviceRepaints();
 			    } catch (Exception e) {
 			    }
 			}
@@ -234,10 +232,10 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			synchronized (Loader.lock) {
 				Vector assigned = (Vector)Loader.root.slots[4];
 				while (!assigned.isEmpty()) {
-					Entity game = (Entity) assigned.elementAt(0);
-					Utils.process(game);
-					if (Utils.isDone(game)) {
-						assigned.removeElement(game);
+					Entity entry = (Entity) assigned.elementAt(0);
+					Utils.process(entry);
+					if (Utils.isDone(entry)) {
+						assigned.removeElement(entry);
 						continue;
 					}
 					break;
