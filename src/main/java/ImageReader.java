@@ -25,9 +25,7 @@ public class ImageReader extends ImageBase {
 		}
 		
 		byte[] array = new byte[headSize + 4 + dataSize - 21 + 10 + 4];
-		int counter = 0;
-		
-		counter = Loader.readBytes(in, 17, array, Utils.writeString("", array, counter)) + paletteSize;
+		int counter = Loader.readBytes(in, 17, array, Utils.writeString("", array, 0)) + paletteSize;
 		if (height > 0) {
 			// 32-bit big-endian length
 			array[counter] = 0;

@@ -12,10 +12,10 @@ public final class Tile {
 	public Entity[] tileList;
 	public Frame handler;
 	
-	public Tile(int k) {
+	public Tile(int kind) {
 
-		kind = (byte) k;
-		switch (k) {
+		this.kind = (byte) kind;
+		switch (kind) {
 		case 0:
 			tileData = new Entity(160);
 			break;
