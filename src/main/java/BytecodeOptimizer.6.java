@@ -104,20 +104,20 @@ public final class BytecodeOptimizer
 					put = midlet.eventCount < 6;
 				break;
 				}
-			}
 		
 		
-		if(put)
-		{
-			// The value is masked to 32 bits so a negative x does not sign-extend into the type
-			// half; x = -1 with type 1 packs to 0x00000001FFFFFFFF.
-			midlet.lastEvent = y;
-			// event type in the high 32 bits, value in the low 32 bits
-			long shiftu = ( ((long)y) << 32) | ( ((long) (x)) &  0xFFFFFFFFL );
+			if(put)
+			{
+				// The value is masked to 32 bits so a negative x does not sign-extend into the type
+				// half; x = -1 with type 1 packs to 0x00000001FFFFFFFF.
+				midlet.lastEvent = y;
+				// event type in the high 32 bits, value in the low 32 bits
+				long shiftu = ( ((long)y) << 32) | ( ((long) (x)) &  0xFFFFFFFFL );
 			
-			midlet.eventQueue[midlet.eventCount++] = shiftu;
+				midlet.eventQueue[midlet.eventCount++] = shiftu;
 				
-		} 
+			} 
+			}
 			
 	}
 	

@@ -250,12 +250,12 @@ public final class CityDataLoader {
                         }
                         break;
                 }
-            }
-            if (accepted) {
-                app.lastEventType = type;
-                // The value is masked to its low 32 bits so a negative value does not sign-extend
-                // into the type bits; value -1 with type 2 packs to 0x2FFFFFFFF.
-                app.eventQueue[app.eventCount++] = value & 0xffffffffL | (long) type << 32;
+                if (accepted) {
+                    app.lastEventType = type;
+                    // The value is masked to its low 32 bits so a negative value does not sign-extend
+                    // into the type bits; value -1 with type 2 packs to 0x2FFFFFFFF.
+                    app.eventQueue[app.eventCount++] = value & 0xffffffffL | (long) type << 32;
+                }
             }
         }
     }
