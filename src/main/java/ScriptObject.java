@@ -29,6 +29,10 @@ public final class ScriptObject {
     return (tag != 0) ? super.equals(paramObject) : (!(paramObject instanceof ScriptObject) || !ActionCoder.isChainEnd(((ScriptObject)paramObject).tag, (short)0)) ? false : GameUtil.matchesObject((ScriptObject)paramObject, this);
   }
   
+  public final int hashCode() {
+    return (tag == 0 || ActionCoder.isChainEnd(tag, (short)0)) ? 0 : super.hashCode();
+  }
+  
   /**
    * Builds kind 41, sized from the first two arguments through GameUtil.initSize.
    */
