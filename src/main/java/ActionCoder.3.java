@@ -98,6 +98,7 @@ public final class ActionCoder {
                 so.slots[11] = null;
                 ScriptObject container = getFifteen(GameUtil.getRoot());
                 applyAtCursor((ScriptObject) so.slots[10], container);
+                so.slots[10] = null;
                 releaseSlot7(so);
                 return;
             }
@@ -691,6 +692,7 @@ public final class ActionCoder {
                 }
                 if ((ScriptObject) so.slots[2] != null) {
                     notifyParents(null, (ScriptObject) so.slots[2]);
+                    so.slots[2] = null;
                 }
                 ScriptObject container = getFifteen(GameUtil.getRoot());
                 applyAtCursor((ScriptObject) so.slots[0], container);

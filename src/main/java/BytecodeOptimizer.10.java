@@ -388,6 +388,7 @@ public final class BytecodeOptimizer {
                 }
                 if ((Record) rec.slots[2] != null) {
                     visitNodes(null, (Record) rec.slots[2]);
+                    rec.slots[2] = null;
                 }
                 Record r = ScriptRunner.takeRecord(getRoot());
                 ScriptRunner.transferTo((Record) rec.slots[0], r);
@@ -480,6 +481,7 @@ public final class BytecodeOptimizer {
                 rec.slots[11] = null;
                 Record r = ScriptRunner.takeRecord(getRoot());
                 ScriptRunner.transferTo((Record) rec.slots[10], r);
+                rec.slots[10] = null;
                 releaseAttachment(rec);
                 return;
             }
