@@ -8,15 +8,18 @@ public final class BoardLayout {
     public static void stopPlayback(ClassFile fc) {
         if (fc.tag != 17) {
             CityDataLoader.acquireLock();
-            detachFrom(fc, (ClassFile) getSharedContext().slots[0]);
-            // Close failures are swallowed so the slot is still cleared and the counter still
-            // decremented.
             try {
-                ((Player) fc.slots[2]).close();
-            } catch (Exception e) {
+                detachFrom(fc, (ClassFile) getSharedContext().slots[0]);
+                // Close failures are swallowed so the slot is still cleared and the counter still
+                // decremented.
+                try {
+                    ((Player) fc.slots[2]).close();
+                } catch (Exception e) {
+                }
+                fc.slots[2] = null;
+            } finally {
+                CityDataLoader.decrementCounter();
             }
-            fc.slots[2] = null;
-            CityDataLoader.decrementCounter();
             // This early return leaves slots 1 and 3 set; only tag 17 clears them below.
             return;
         } else if (((byte) fc.size) != 0) {

@@ -94,18 +94,21 @@ public final class BytecodeOptimizer {
 
     public static void removeChild2(Record remove, Record parent) {
         acquireLock();
-        Record[] children = (Record[]) parent.slots[1];
-        int i = 0;
-        // Only the first 4 children are searched and only the first match is cleared. If remove is
-        // absent nothing changes, but flushPending still runs.
-        while (i < 4) {
-            if (children[i] == remove) {
-                children[i] = null;
-                break;
+        try {
+            Record[] children = (Record[]) parent.slots[1];
+            int i = 0;
+            // Only the first 4 children are searched and only the first match is cleared. If remove is
+            // absent nothing changes, but flushPending still runs.
+            while (i < 4) {
+                if (children[i] == remove) {
+                    children[i] = null;
+                    break;
+                }
+                i++;
             }
-            i++;
+        } finally {
+            ScriptRunner.flushPending();
         }
-        ScriptRunner.flushPending();
         return;
     }
 

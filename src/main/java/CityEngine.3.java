@@ -1120,14 +1120,17 @@ import javax.microedition.rms.RecordStore;
 
   private static void removeFrom(PlaybackTrack targetVariable, PlaybackTrack segs) {
     CityEngine2.beginRender();
-    // Only index 0 is examined.
-    for (int i = 0; i < 1; i++) {
-      if (((PlaybackTrack[]) segs.slots[1])[i] == targetVariable) {
-        ((PlaybackTrack[]) segs.slots[1])[i] = null;
-        break;
+    try {
+      // Only index 0 is examined.
+      for (int i = 0; i < 1; i++) {
+        if (((PlaybackTrack[]) segs.slots[1])[i] == targetVariable) {
+          ((PlaybackTrack[]) segs.slots[1])[i] = null;
+          break;
+        }
       }
+    } finally {
+      exitRender();
     }
-    exitRender();
   }
 
   /**

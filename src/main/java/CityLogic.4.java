@@ -882,15 +882,17 @@ public final class CityLogic {
    private static void removeChild2(PlaybackTask var0, PlaybackTask var1) {
       CityUtil.acquireLock();
 
-      for(int var2 = 0; var2 < 4; ++var2) {
-         // Only the first matching entry among the four is cleared.
-         if (((PlaybackTask[])var1.slots[1])[var2] == var0) {
-            ((PlaybackTask[])var1.slots[1])[var2] = null;
-            break;
+      try {
+         for(int var2 = 0; var2 < 4; ++var2) {
+            // Only the first matching entry among the four is cleared.
+            if (((PlaybackTask[])var1.slots[1])[var2] == var0) {
+               ((PlaybackTask[])var1.slots[1])[var2] = null;
+               break;
+            }
          }
+      } finally {
+         CityUtil.releaseThreadCount();
       }
-
-      CityUtil.releaseThreadCount();
    }
 
    public static boolean isMarked(PlaybackTask var0) {
