@@ -41,6 +41,10 @@ public final class PlaybackTask implements Runnable, PlayerListener {
         return this.typeId != 0?super.equals(other):(other instanceof PlaybackTask && CityUtil.isConnected(((PlaybackTask)other).typeId, (short)0)?CityLogic.sameBytes((PlaybackTask)other, this):false);
     }
 
+    public final int hashCode() {
+        return this.typeId == 0 || CityUtil.isConnected(this.typeId, (short)0)?0:super.hashCode();
+    }
+
     /**
      * The type argument is not read. The node is allocated as 67 and sized to width and height.
      * The (int, PlaybackTask, boolean) constructor uses it with -1 for both.
