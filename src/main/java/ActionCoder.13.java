@@ -917,21 +917,16 @@ public final class ActionCoder {
     }
 
     /**
-     * Write mode deletes the whole store first, so afterwards it holds only this one record. Every
-     * failure is swallowed: in read mode the caller then gets its own pData back unchanged, and in
-     * write mode nothing reports whether the record was added.
+     * Write mode replaces the stored record, so afterwards the store holds only this one record and
+     * a failed write leaves the old one in place. Every failure is swallowed: in read mode the
+     * caller then gets its own pData back unchanged, and in write mode nothing reports whether the
+     * record was written.
      */
     public static byte[] readWriteStore(ScriptObject pNode, byte[] pData, int pDataLength, boolean pNoExceptionsWrite){
         String s = GameUtil.getStoreName(pNode);
         RecordStore store = null;
         // This throws NullPointerException for a null store name before any store is touched.
         s.length();
-
-        if(pNoExceptionsWrite){
-            try{
-                RecordStore.deleteRecordStore(s);
-            }catch(Throwable t){}
-        }
 
         try{
             store = RecordStore.openRecordStore(s, pNoExceptionsWrite);
@@ -940,7 +935,10 @@ public final class ActionCoder {
                 if(pDataLength == -1)
                     pDataLength = pData.length;
 
-                store.addRecord(pData, 0, pDataLength);
+                if(store.getNumRecords() == 0)
+                    store.addRecord(pData, 0, pDataLength);
+                else
+                    store.setRecord(store.getNextRecordID()-1, pData, 0, pDataLength);
             }else{
                 // Reads the most recently added record, whose id is one below the next id to be
                 // handed out.

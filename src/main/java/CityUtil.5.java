@@ -32,7 +32,8 @@ public final class CityUtil {
 	}
 
 	/**
-	 * Writing first deletes the whole store, so it holds one record afterwards. Reading takes the
+	 * Writing replaces the stored record, so it holds one record afterwards and a failed write
+	 * leaves the old one in place. Reading takes the
 	 * record with ID getNextRecordID() - 1, the last one added. Every failure is swallowed: a
 	 * failed read returns the passed-in data unchanged.
 	 */
@@ -40,12 +41,6 @@ public final class CityUtil {
 		String fileName = toJavaString(node);
 		RecordStore rs = null;
 		fileName.length();
-		if (write == true) {
-			try {
-				RecordStore.deleteRecordStore(fileName);
-			} catch (Throwable t) {
-			}
-		}
 		try {
 			rs = RecordStore.openRecordStore(fileName, write);
 			if (write == true) {
@@ -54,7 +49,11 @@ public final class CityUtil {
 				if (dataLength == -1) {
 					len = data.length;
 				}
-				rs.addRecord(data, 0, len);
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(data, 0, len);
+				} else {
+					rs.setRecord(rs.getNextRecordID() - 1, data, 0, len);
+				}
 			} else {
 				data = rs.getRecord(rs.getNextRecordID() - 1);
 			}
