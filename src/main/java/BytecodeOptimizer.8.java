@@ -425,15 +425,21 @@ public final class BytecodeOptimizer {
             // num is the opposite side. Setting depth to it yields the turn to that side before
             // waiting.
             int num = thread == Record.lockOwner ? 0 : 1;
-            counters[index] = 1;
-            depth = num;
+            synchronized(BytecodeOptimizer.class) {
+                counters[index] = 1;
+                depth = num;
+            }
             // Wait only while the other side holds the lock and still has the turn. Polling every
             // 10 ms avoids a busy spin, and an interrupt just resumes the wait.
-            while(counters[num] > 0 && depth != index) 
+            while(mustWait(num, index)) 
                 try {
                     Thread.sleep(10L);
                 } catch(InterruptedException _ex) { }
         }
+    }
+
+    private static synchronized boolean mustWait(int num, int index) {
+        return counters[num] > 0 && depth != index;
     }
 
     public static void setVisibleFlag(boolean a, Record b) {

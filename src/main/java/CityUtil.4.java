@@ -422,10 +422,12 @@ public final class CityUtil {
 			// Before spinning, give the turn to the other side. The caller waits only while the
 			// other side holds or wants the lock and still has the turn.
 			int next = (thread == game.gameThread ? 0 : 1);
-			lockDepths[index] = 1;
-			lockIndex = next;
+			synchronized (CityUtil.class) {
+				lockDepths[index] = 1;
+				lockIndex = next;
+			}
 
-			while (lockDepths[next] > 0 && lockIndex != index) {
+			while (mustWait(next, index)) {
 				try {
 					Thread.sleep(10L);
 				} catch (InterruptedException ex) {
@@ -441,6 +443,10 @@ public final class CityUtil {
 		}
 
 		return;
+	}
+
+	private static synchronized boolean mustWait(int next, int index) {
+		return lockDepths[next] > 0 && lockIndex != index;
 	}
 
 	private static void insertAfter(PlaybackTask node, PlaybackTask parent) {
