@@ -418,12 +418,15 @@ public final class BoardLayout {
 
             short mode = state.mode;
             Kernel.lock();
-            state.mode = mode;
+            try {
+                state.mode = mode;
 
-            if ((ClassFile) state.slots[0] != null) {
-                ((Player) ((ClassFile) state.slots[0]).slots[2]).setLoopCount((mode == 0) ? 1 : -1);
+                if ((ClassFile) state.slots[0] != null) {
+                    ((Player) ((ClassFile) state.slots[0]).slots[2]).setLoopCount((mode == 0) ? 1 : -1);
+                }
+            } finally {
+                Kernel.unlock();
             }
-            Kernel.unlock();
 
             short volume = state.flags;
             Kernel.lock();

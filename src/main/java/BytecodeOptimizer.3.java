@@ -367,17 +367,20 @@ public final class BytecodeOptimizer {
 
             short loop = music.state;
             acquireLock();
-            music.state = (short) loop;
-            if ((Record) music.slots[0] != null) {
-                Player player = (Player) ((Record) music.slots[0]).slots[2];
-                // A nonzero state loops forever (-1); zero plays once.
-                player.setLoopCount(loop != 0 ? -1 : 1);
+            try {
+                music.state = (short) loop;
+                if ((Record) music.slots[0] != null) {
+                    Player player = (Player) ((Record) music.slots[0]).slots[2];
+                    // A nonzero state loops forever (-1); zero plays once.
+                    player.setLoopCount(loop != 0 ? -1 : 1);
+                }
+            } finally {
+                ScriptRunner.releaseLock();
             }
-            ScriptRunner.releaseLock();
 
             short volume = music.mode;
+            acquireLock();
             try {
-                acquireLock();
                 music.mode = volume;
                 if ((Record) music.slots[0] != null) {
                     // getControl returns null when the player offers no volume control, and the
@@ -388,8 +391,9 @@ public final class BytecodeOptimizer {
                         mediaPlayer.setLevel(volume * 100 / 255);
                     }
                 }
-                ScriptRunner.releaseLock();
             } catch (Exception e) {
+            } finally {
+                ScriptRunner.releaseLock();
             }
         }
         ScriptRunner.releaseLock();

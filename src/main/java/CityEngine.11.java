@@ -780,13 +780,16 @@ public final class CityEngine {
 
             short looping = channel.state;
             Core.lock();
-            channel.state = looping;
-            if (channel.slots[0] != null) {
-                Player player = (Player) (((PlaybackTrack) (channel.slots[0])).slots[2]);
-                // Loop count -1 repeats without end; otherwise the sound plays once.
-                player.setLoopCount(looping != 0 ? -1 : 1);
+            try {
+                channel.state = looping;
+                if (channel.slots[0] != null) {
+                    Player player = (Player) (((PlaybackTrack) (channel.slots[0])).slots[2]);
+                    // Loop count -1 repeats without end; otherwise the sound plays once.
+                    player.setLoopCount(looping != 0 ? -1 : 1);
+                }
+            } finally {
+                unlock();
             }
-            unlock();
 
             short volume = channel.volume;
             Core.lock();

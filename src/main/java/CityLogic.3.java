@@ -967,9 +967,8 @@ public final class CityLogic {
      * @param task  Task holding the player.
      */
     public static void setVolume(short value, PlaybackTask task) {
+        CityUtil.acquireLock();
         try {
-            CityUtil.acquireLock();
-
             // The level is stored even when there is no player yet.
             task.level = value;
             if ((PlaybackTask) task.slots[0] != null) {
@@ -983,9 +982,9 @@ public final class CityLogic {
                     volCtrl.setLevel(value * 100/ 255);
                 }
             }
-
-            CityUtil.releaseThreadCount();
         } catch (Exception ignore) {
+        } finally {
+            CityUtil.releaseThreadCount();
         }
     }
 

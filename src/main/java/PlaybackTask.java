@@ -1078,61 +1078,62 @@ public final class PlaybackTask implements Runnable, PlayerListener {
             int[] counts = new int[]{1, 4};
             int groupCount = counts.length;
             // Every acquireLock in this method is paired with one releaseThreadCount, and the
-            // pairs nest. This outer pair spans the whole scan. It is released at the early return
-            // after a restart, or after the loops when no task matched.
+            // pairs nest. This outer pair spans the whole scan. It is released in the finally, on the
+            // early return after a restart, after the loops when no task matched, or on a throw.
             CityUtil.acquireLock();
-            // 300 is Player.PREFETCHED in the MMAPI, the state a player falls back to after it
-            // stops or reaches the end of its media. A player in any other state is left alone.
-            if(player.getState() == 300) {
-                for(int group = 0; group < groupCount; ++group) {
-                    for(int i = 0; i < counts[group]; ++i) {
-                        PlaybackTask task;
-                        if(group == 0) {
-                            task = ((Frame[])CityLogic.getSharedRoot().slots[1])[i].sprite.task;
-                        } else {
-                            task = tasks[i];
-                        }
-
-                        // A task keeps its player in slots[2], and the match is by reference.
-                        if(task != null && (Player)task.slots[2] == player) {
-                            CityUtil.acquireLock();
-                            // The media is closed and the player started again under a nested lock
-                            // of its own.
-                            CityLogic.closeMedia(task);
-                            CityLogic.startPlayer(task);
-                            CityUtil.releaseThreadCount();
-                            Frame frame;
-                            PlaybackTask settings;
-                            // Only players owned by a frame get volume and looping reapplied after
-                            // the restart. The values come from the level and index of the frame's
-                            // settings task, each read under the lock and applied after it is
-                            // released.
+            try {
+                // 300 is Player.PREFETCHED in the MMAPI, the state a player falls back to after it
+                // stops or reaches the end of its media. A player in any other state is left alone.
+                if(player.getState() == 300) {
+                    for(int group = 0; group < groupCount; ++group) {
+                        for(int i = 0; i < counts[group]; ++i) {
+                            PlaybackTask task;
                             if(group == 0) {
-                                frame = ((Frame[])CityLogic.getSharedRoot().slots[1])[i];
-                                settings = ((Frame[])CityLogic.getSharedRoot().slots[1])[i].task;
-                                CityUtil.acquireLock();
-                                short volume = settings.level;
-                                CityUtil.releaseThreadCount();
-                                CityLogic.setVolume(volume, frame.task);
-                                frame = ((Frame[])CityLogic.getSharedRoot().slots[1])[i];
-                                settings = ((Frame[])CityLogic.getSharedRoot().slots[1])[i].task;
-                                CityUtil.acquireLock();
-                                short looping = settings.index;
-                                CityUtil.releaseThreadCount();
-                                // A non-zero index means looping.
-                                CityUtil.setLooping(looping != 0, frame.task);
+                                task = ((Frame[])CityLogic.getSharedRoot().slots[1])[i].sprite.task;
+                            } else {
+                                task = tasks[i];
                             }
 
-                            // Releases the outer lock taken before the scan. Returning here skips
-                            // the release after the loops, so this path releases it exactly once.
-                            CityUtil.releaseThreadCount();
-                            return;
+                            // A task keeps its player in slots[2], and the match is by reference.
+                            if(task != null && (Player)task.slots[2] == player) {
+                                CityUtil.acquireLock();
+                                // The media is closed and the player started again under a nested lock
+                                // of its own.
+                                CityLogic.closeMedia(task);
+                                CityLogic.startPlayer(task);
+                                CityUtil.releaseThreadCount();
+                                Frame frame;
+                                PlaybackTask settings;
+                                // Only players owned by a frame get volume and looping reapplied after
+                                // the restart. The values come from the level and index of the frame's
+                                // settings task, each read under the lock and applied after it is
+                                // released.
+                                if(group == 0) {
+                                    frame = ((Frame[])CityLogic.getSharedRoot().slots[1])[i];
+                                    settings = ((Frame[])CityLogic.getSharedRoot().slots[1])[i].task;
+                                    CityUtil.acquireLock();
+                                    short volume = settings.level;
+                                    CityUtil.releaseThreadCount();
+                                    CityLogic.setVolume(volume, frame.task);
+                                    frame = ((Frame[])CityLogic.getSharedRoot().slots[1])[i];
+                                    settings = ((Frame[])CityLogic.getSharedRoot().slots[1])[i].task;
+                                    CityUtil.acquireLock();
+                                    short looping = settings.index;
+                                    CityUtil.releaseThreadCount();
+                                    // A non-zero index means looping.
+                                    CityUtil.setLooping(looping != 0, frame.task);
+                                }
+
+                                // Returning here releases the outer lock taken before the scan
+                                // once, in the finally below.
+                                return;
+                            }
                         }
                     }
                 }
+            } finally {
+                CityUtil.releaseThreadCount();
             }
-
-            CityUtil.releaseThreadCount();
         }
 
     }
