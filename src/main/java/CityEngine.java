@@ -132,7 +132,6 @@ public final class CityEngine {
             flushQueue((Node)target.slots[3]);
         } else {
             Vector items = (Vector)target.slots[1];
-            Vector remaining = new Vector(items.capacity(), 32);
             Vector transferred = new Vector(items.size(), 32);
             Node[] snapshot = new Node[items.size()];
             items.copyInto(snapshot);
