@@ -234,8 +234,6 @@ public final class ActionCoder {
                 }
                 GameUtil.setValue(GameUtil.scaleValue(ca, s2), ((ScriptObject[]) n.slots[17])[(i) + (0)]);
                 GameUtil.setValue(a2, ((ScriptObject[]) n.slots[17])[(i) + (1)]);
-                // Rows written through slot 17 place their status three entries further on.
-                base += 3;
             } else {
                 ScriptObject temp = new ScriptObject(a2, 0);
                 ScriptObject temp2;
