@@ -663,8 +663,6 @@ public final class AudioPlayback {
                 }
                 return false;
             case 13:
-            case 45:
-            case 95:
             case 171:
             case 182:
                 if (GameState.isConfigured(node) && isPrepared((Node) node.refs[15])) {
@@ -672,8 +670,10 @@ public final class AudioPlayback {
                 }
                 return false;
             case 32:
+            case 45:
             case 54:
             case 70:
+            case 95:
             case 124:
             case 141:
             case 199:
