@@ -581,10 +581,9 @@ public final class AudioPlayback {
         case 199:
         {
             boolean flag = false;
-            // Every child is visited, but flag keeps only the last child's result, so an earlier
-            // match is lost if a later child returns false.
+            // Every child is visited, and flag stays set once any child matches.
             for(int j = 0; j < getCount(0, node1); j++)
-                flag = findMatchingPath(node, dx, dy, ((Node[])node1.children[8])[j]);
+                flag |= findMatchingPath(node, dx, dy, ((Node[])node1.children[8])[j]);
             if(!flag && !findMatchingPath(node, dx, dy, (Node)node1.children[5]))
                 return false;
             return true;

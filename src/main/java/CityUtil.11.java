@@ -356,7 +356,7 @@ public final class CityUtil
         {
             boolean handled = false;
             for(int i3 = 0; i3 < countChildren(0, target); i3++)
-                handled = handleEvent(source, event, param, ((PlaybackTask[])target.slots[8])[i3]);
+                handled |= handleEvent(source, event, param, ((PlaybackTask[])target.slots[8])[i3]);
 
             if(handled != true && !handleEvent(source, event, param, (PlaybackTask)target.slots[5]))
                 return false;
