@@ -10,6 +10,8 @@ public class PauseTest {
 		simcitysocieties midlet = Host.start();
 		Entity game = Loader.game();
 		Entity clock = (Entity) game.slots[8];
+		// Ticked and drawn once, so that neither the start's time nor its first paint falls in the pause.
+		assertTrue(Host.waitFor(() -> Loader.getValue(0, clock) > 0 && Loader.screen.slots[3] != null));
 		midlet.pauseApp();
 		assertTrue(Host.waitFor(() -> Utils.getFlag(4, game) == 1));
 		assertTrue(midlet.stopRequested);
